@@ -50,7 +50,7 @@ public final class DepartedUpdater implements PreLaunchEntrypoint {
     private static final String MOD_ID = "departed";
     /** Hosts trusted as Departed servers; overridable via the departed.trustedHosts system property. */
     private static final List<String> TRUSTED_HOSTS =
-            List.of(System.getProperty("departed.trustedHosts", "trusted-host.example").toLowerCase(Locale.ROOT).split(","));
+            List.of(System.getProperty("departed.trustedHosts", "host.example").toLowerCase(Locale.ROOT).split(","));
     private static final Set<String> PROTECTED_MODS = Set.of(MOD_ID, "minecraft", "java", "fabricloader");
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();

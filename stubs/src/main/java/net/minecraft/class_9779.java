@@ -1,0 +1,8 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's RenderTickCounter (field_51956 = a whole tick). */
+public final class class_9779 {
+    public static final class_9779 field_51956 = new class_9779();
+
+    private class_9779() {}
+}
