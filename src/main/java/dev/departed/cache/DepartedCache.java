@@ -8,8 +8,10 @@ import java.nio.file.Path;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
@@ -57,6 +59,11 @@ public class DepartedCache implements ClientModInitializer {
             DepartedUpdater.connectedToDeparted = false;
             /* drop the previous server's tabs */
             ChatTabs.clear();
+        });
+        ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> !ChatTabs.intercept(message));
+        HudRenderCallback.EVENT.register((graphics, tickCounter) -> {
+            MinimapHud.render(graphics);
+            DownloadOverlay.renderHud(graphics);
         });
         ClientPlayNetworking.registerGlobalReceiver(ManifestPayload.TYPE, (payload, context) -> {
             final class_310 client = context.client();

@@ -121,7 +121,7 @@ public final class SpecsTuner {
         if (g.contains("intel") && !g.contains("arc")) return true;   // integrated Intel (not Arc)
         // AMD integrated graphics ("Radeon Graphics", Vega 3/6/8).
         if (g.matches(".*radeon(\\(tm\\))? graphics.*")
-                || g.contains("vega 3") || g.contains("vega 6") || g.contains("vega 8")) return true;
+                || g.matches(".*vega [368]\\b.*")) return true;
         return g.contains("mali") || g.contains("adreno") || g.contains("powervr"); // mobile/ARM iGPU
     }
 

@@ -39,6 +39,11 @@ public class class_1011 implements AutoCloseable {
     /** setColorArgb */
     public void method_61941(int x, int y, int argb) { pixels[x + y * width] = argb; }
 
+    /** fillRect */
+    public void method_4326(int x, int y, int w, int h, int argb) {
+        for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) method_61941(i, j, argb);
+    }
+
     /** writeTo: saves as PNG. */
     public void method_4314(Path file) throws IOException {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

@@ -4,7 +4,8 @@ package net.minecraft;
 public final class class_2588 implements class_7417 {
     private static final java.util.Map<String, String> ENGLISH = java.util.Map.of(
             "menu.singleplayer", "Singleplayer", "menu.multiplayer", "Multiplayer",
-            "menu.online", "Minecraft Realms", "menu.options", "Options...", "menu.quit", "Quit Game");
+            "menu.online", "Minecraft Realms", "menu.options", "Options...", "menu.quit", "Quit Game",
+            "narrator.screen.title", "Title Screen");
     private final String key;
 
     public class_2588(String key) { this.key = key; }

@@ -90,6 +90,7 @@ public class class_310 implements Executor {
         window.pollEvents(this);
         if (overlay != null) overlay.tick();
         if (field_1755 != null && overlay == null) field_1755.method_25393();
+        if (field_1687 != null) field_1687.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
@@ -97,6 +98,8 @@ public class class_310 implements Executor {
     public void method_1523(boolean tick) {
         class_332 g = new class_332(this, window.method_4486(), window.method_4502());
         int mouseX = (int) window.mouseX, mouseY = (int) window.mouseY;
+        if (field_1687 != null) entityRenderDispatcher.renderWorld(this);
+        if (field_1724 != null) field_1773.heldItems.render(field_1724);
         if (field_1687 != null && field_1755 == null) field_1705.method_1753(g, class_9779.field_51956);
         if (field_1755 != null) field_1755.method_25394(g, mouseX, mouseY, 1.0f);
         if (overlay != null) overlay.method_25394(g, mouseX, mouseY, 1.0f);
@@ -107,7 +110,11 @@ public class class_310 implements Executor {
     public void method_1507(class_437 screen) {
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
-        if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
+        if (screen != null) {
+            screen.method_25423(this, window.method_4486(), window.method_4502());
+            LOGGER.info("Screen: {} {}", screen.field_22785.getString(), screen.method_25396().stream()
+                    .filter(c -> c instanceof class_339).map(c -> ((class_339) c).method_25369().getString()).toList());
+        }
     }
 
     /** scheduleStop */
@@ -141,15 +148,28 @@ public class class_310 implements Executor {
 
     public class_898 method_1561() { return entityRenderDispatcher; }
 
+    /** getRenderTickCounter */
+    public class_9779 method_61966() { return class_9779.field_51956; }
+
     public class_4071 method_18506() { return overlay; }
 
-    public void method_18502(class_4071 overlay) { this.overlay = overlay; }
+    public void method_18502(class_4071 overlay) {
+        if (overlay != this.overlay) LOGGER.info(overlay != null ? "Overlay: {}" : "Overlay removed", overlay != null ? overlay.getClass().getSimpleName() : "");
+        this.overlay = overlay;
+    }
+
+    private final java.util.List<CompletableFuture<Void>> pendingReloads = new java.util.ArrayList<>();
 
     /** reloadResources: a reload that fades in over the game; completes once every pack is read. */
     public CompletableFuture<Void> method_1521() {
         CompletableFuture<Void> done = new CompletableFuture<>();
+        pendingReloads.add(done);
         class_4011 reload = resourceManager.reload(this);
-        method_18502(new class_425(this, reload, error -> done.complete(null), true));
+        // A reload started while another runs replaces its overlay; its end completes the replaced ones too, in order.
+        method_18502(new class_425(this, reload, error -> {
+            pendingReloads.forEach(f -> f.complete(null));
+            pendingReloads.clear();
+        }, true));
         return done;
     }
 

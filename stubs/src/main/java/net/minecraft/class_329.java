@@ -8,7 +8,9 @@ public class class_329 {
     public class_2561 actionBar;
 
     /** render */
-    public void method_1753(class_332 g, class_9779 tickCounter) {}
+    public void method_1753(class_332 g, class_9779 tickCounter) {
+        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.invoker().onHudRender(g, tickCounter);
+    }
 
     /** Draws the deferred HUD parts over a captured frame (nothing in the stand-in). */
     public void method_72738() {}

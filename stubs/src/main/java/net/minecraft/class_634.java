@@ -1,5 +1,6 @@
 package net.minecraft;
 
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -56,6 +57,15 @@ public class class_634 extends class_8673 {
 
     /** sendChatCommand */
     public void method_45730(String command) { if (open) peer.command(command); }
+
+    /** A game message from the server: shown in the HUD chat, or in the action bar when {@code overlay}. */
+    public void onGameMessage(class_2561 text, boolean overlay) {
+        client.execute(() -> {
+            if (!ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(text, overlay)) return;
+            if (overlay) client.field_1705.actionBar = text;
+            else client.field_1705.chat.add(text);
+        });
+    }
 
     /** Closes the connection; the game then fires DISCONNECT. */
     void onDisconnected(class_310 client) {

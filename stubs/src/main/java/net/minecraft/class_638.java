@@ -8,6 +8,10 @@ public class class_638 {
     private static final class_6880<class_1959> PLAINS = class_6880.of(class_5321.of(class_2960.method_60655("minecraft", "plains")), new class_1959());
     private final class_5321<class_638> dimension;
     private final Map<class_2338, class_6880<class_1959>> biomes = new HashMap<>();
+    /** The map states known to the client, by map id. */
+    public final Map<Integer, class_22> maps = new HashMap<>();
+
+    private long time;
 
     public class_638(class_5321<class_638> dimension) { this.dimension = dimension; }
 
@@ -18,6 +22,11 @@ public class class_638 {
     public class_6880<class_1959> method_23753(class_2338 pos) { return biomes.getOrDefault(pos, PLAINS); }
 
     public void setBiome(class_2338 pos, class_6880<class_1959> biome) { biomes.put(pos, biome); }
+
+    /** getTime: the ticks the world has run. */
+    public long method_75260() { return time; }
+
+    public void tick() { time++; }
 
     /** disconnect: closes the client's connection. */
     public void method_8525(class_2561 reason) {

@@ -6,6 +6,7 @@ public class class_757 {
     public boolean blockOutline = true;
     public class_12335 cameraOverride;
     public int worldFrames;
+    public final class_759 heldItems = new class_759();
 
     public class_4184 method_19418() { return camera; }
 

@@ -1,0 +1,123 @@
+package dev.departed.cache;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import dev.departed.cache.update.DepartedUpdater;
+import dev.departed.cache.update.DownloadProgress;
+import dev.departed.cache.update.ShaderPolicy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.List;
+import net.fabricmc.loader.api.FabricLoader;
+import net.irisshaders.iris.Iris;
+import net.minecraft.class_310;
+import net.minecraft.client.main.Main;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 24 (shader whitelist) and 25 (shader reload) with Iris installed. */
+class IrisCompatTest {
+    static final Path DIR = FabricLoader.getInstance().getGameDir(), CONFIG = DIR.resolve("config");
+    static final Path WHITELIST = CONFIG.resolve("departed/shader-whitelist.txt");
+    static class_310 mc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(DIR.resolve("shaderpacks"));
+        for (String p : List.of("DepartedPhoton.zip", "Evil.zip", "Mine_v2.zip", "mine_v3.zip")) Files.writeString(DIR.resolve("shaderpacks").resolve(p), "v1");
+        Files.writeString(CONFIG.resolve("departed/specs.json"), "{\"tuned\":true}");
+        Files.writeString(CONFIG.resolve("iris.properties"), "shaderPack=DepartedPhoton.zip\n");
+        mc = Main.createClient(new String[] {"--gameDir", DIR.toString()});
+    }
+
+    static void select(String pack) throws Exception {
+        Files.writeString(CONFIG.resolve("iris.properties"), "shaderPack=" + pack + "\n");
+        Iris.reload();
+    }
+
+    static void editWhitelist(String text) throws Exception {
+        FileTime before = Files.getLastModifiedTime(WHITELIST);
+        Files.writeString(WHITELIST, text);
+        Files.setLastModifiedTime(WHITELIST, FileTime.fromMillis(before.toMillis() + 2000));
+    }
+
+    @Test
+    void irisRefusesAndHidesPacksNotAllowed() throws Exception {
+        editWhitelist(Files.readString(WHITELIST) + "Mine_*\n");
+        select("Evil.zip");
+        assertFalse(Iris.isPackInUseQuick());
+        assertEquals(List.of("DepartedPhoton.zip", "Mine_v2.zip"), Iris.getShaderpacksDirectoryManager().enumerate());
+        select("Mine_v2.zip");
+        assertEquals("Mine_v2.zip", Iris.getCurrentPackName());
+        select("DepartedPhoton.zip");
+        assertEquals("DepartedPhoton.zip", Iris.getCurrentPackName());
+    }
+
+    @Test
+    void whitelistFileRules() throws Exception {
+        editWhitelist("   # Evil.zip\n\n  Pack (1).zip  \nA*B.zip\n");
+        assertFalse(ShaderPolicy.isAllowed("Evil.zip"));
+        assertTrue(ShaderPolicy.isAllowed("Pack (1).zip"));
+        assertTrue(ShaderPolicy.isAllowed("AB.zip") && ShaderPolicy.isAllowed("A.x*B.zip"));
+        assertFalse(ShaderPolicy.isAllowed("ab.zip") || ShaderPolicy.isAllowed("AB.zipx") || ShaderPolicy.isAllowed("ABxzip"));
+        assertFalse(ShaderPolicy.isAllowed(null));
+        Files.delete(WHITELIST);
+        assertFalse(ShaderPolicy.isAllowed("AB.zip"));
+        assertTrue(Files.readString(WHITELIST).startsWith("# Departed shader whitelist"));
+    }
+
+    @Test
+    void downloadedUpdateReloadsTheRunningDepartedPack() throws Exception {
+        select("DepartedPhoton.zip");
+        int reloads = Iris.reloads, toasts = mc.method_1566().toasts.size();
+        byte[] v2 = "v2".getBytes();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/p.zip", ex -> { ex.sendResponseHeaders(200, v2.length); ex.getResponseBody().write(v2); ex.close(); });
+        http.start();
+        try {
+            DepartedUpdater.onServerManifest("{\"shader\":{\"file\":\"DepartedPhoton.zip\",\"url\":\"http://127.0.0.1:" + http.getAddress().getPort()
+                    + "/p.zip\",\"sha512\":\"" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-512").digest(v2)) + "\"}}", () -> {});
+            for (int i = 0; i < 250 && !DepartedUpdater.shaderReloadPending; i++) Thread.sleep(20);
+        } finally {
+            http.stop(0);
+        }
+        mc.method_1574();
+        assertEquals("Applying shader update", DownloadProgress.applying());
+        mc.method_1574();
+        mc.method_1574();
+        assertEquals(reloads, Iris.reloads);
+        mc.method_1574();
+        assertEquals(reloads + 1, Iris.reloads);
+        assertArrayEquals(v2, Iris.packData);
+        assertNull(DownloadProgress.applying());
+        assertEquals(toasts + 1, mc.method_1566().toasts.size());
+        assertEquals("Departed shaders updated", mc.method_1566().toasts.get(toasts).title.getString());
+    }
+
+    @Test
+    void updateWaitsWhileIrisRunsAnotherPack() throws Exception {
+        select("DepartedPhoton.zip");
+        editWhitelist("Mine_*\n");
+        int toasts = mc.method_1566().toasts.size();
+        for (boolean switchDuringNotice : new boolean[] {false, true}) {
+            if (!switchDuringNotice) select("Mine_v2.zip");
+            DepartedUpdater.shaderReloadPending = true;
+            mc.method_1574();
+            assertEquals(switchDuringNotice ? "Applying shader update" : null, DownloadProgress.applying());
+            if (switchDuringNotice) select("Mine_v2.zip");
+            int reloads = Iris.reloads;
+            for (int i = 0; i < 3; i++) mc.method_1574();
+            assertFalse(DepartedUpdater.shaderReloadPending);
+            assertEquals(reloads, Iris.reloads);
+            assertNull(DownloadProgress.applying());
+            select("DepartedPhoton.zip");
+        }
+        assertEquals(toasts, mc.method_1566().toasts.size());
+    }
+}

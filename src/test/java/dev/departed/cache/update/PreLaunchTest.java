@@ -1,0 +1,63 @@
+package dev.departed.cache.update;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 1: the pre-launch update from the cached manifest, and the sync rules it rests on. */
+class PreLaunchTest {
+    static final Path MODS = Rig.dir().resolve("mods");
+
+    static void sync(Object manifest) throws Exception {
+        Rig.preLaunch(manifest);
+        for (int i = 0; i < 200 && !PackInstaller.finished; i++) Thread.sleep(25);
+        assertTrue(PackInstaller.finished);
+    }
+
+    @Test
+    void preLaunchAppliesTheCachedManifest() throws Exception {
+        byte[] good = {1, 2, 3}, shader = {4, 5};
+        Path iris = Rig.dir().resolve("config/iris.properties");
+        Files.writeString(Files.createDirectories(iris.getParent()).resolve("iris.properties"), "shaderPack=Other.zip\n");
+        sync(Map.of("shader", Map.of("file", "DepartedPhoton.zip", "url", Rig.url("s.zip", shader), "sha512", Rig.sha512(shader)),
+                "mods", List.of(Rig.mod("good", good), Rig.mod("bad", Rig.url("bad.jar", good), Rig.sha512(shader)),
+                        Rig.mod("gated", good, ">=9.0")),
+                "shaderWhitelist", List.of("Complementary*")));
+        assertArrayEquals(good, Files.readAllBytes(MODS.resolve("good.jar")));
+        assertArrayEquals(shader, Files.readAllBytes(Rig.dir().resolve("shaderpacks/DepartedPhoton.zip")));
+        assertEquals(List.of("bad"), PackInstaller.failed);
+        assertEquals(List.of("gated (needs Fabric Loader >=9.0)"), PackInstaller.needsNewerLoader);
+        assertFalse(Files.exists(MODS.resolve("bad.jar")) || Files.exists(MODS.resolve("bad.jar.part")) || Files.exists(MODS.resolve("gated.jar")));
+        assertTrue(Files.readString(iris).contains("shaderPack=DepartedPhoton.zip"));
+        assertTrue(ShaderPolicy.isAllowed("ComplementaryReimagined.zip") && !ShaderPolicy.isAllowed("Other.zip"));
+    }
+
+    @Test
+    void syncRules() throws Exception {
+        byte[] a = {7}, b = {8};
+        Files.createDirectories(MODS);
+        Files.write(MODS.resolve("b.jar"), b); // already there with the right bytes: nothing to fetch
+        sync(Map.of("mods", List.of(Rig.mod("a", a), Rig.mod("b", Rig.url("missing.jar", b), Rig.sha512(b)),
+                Rig.mod("either", a, ">=9.0", "0.17.x"), Rig.mod("odd", a, "not a range!"),
+                Map.of("id", "up", "version", "1", "file", "../up.jar", "url", Rig.url("up.jar", a), "sha512", Rig.sha512(a)),
+                Map.of("id", "zip", "version", "1", "file", "zip.zip", "url", Rig.url("zip.zip", a), "sha512", Rig.sha512(a)))));
+        assertEquals(List.of(), PackInstaller.failed);
+        assertTrue(PackInstaller.needsNewerLoader.isEmpty());
+        assertTrue(Files.exists(MODS.resolve("either.jar")) && Files.exists(MODS.resolve("odd.jar")));
+        assertFalse(Files.exists(Rig.dir().resolve("up.jar")) || Files.exists(MODS.resolve("zip.zip")));
+        Path state = Rig.dir().resolve("config/departed/installed.json");
+        assertFalse(Files.readString(state).contains("up") || Files.readString(state).contains("zip"));
+
+        sync(Map.of("mods", List.of(Rig.mod("b", Rig.url("missing.jar", b), Rig.sha512(b)))));
+        assertTrue(PackInstaller.changed.containsAll(List.of("Removed a", "Removed either", "Removed odd")));
+        assertTrue(Files.exists(MODS.resolve("a.jar")), "a removed mod is deleted at exit, not while it may run");
+        Files.delete(MODS.resolve("a.jar"));
+        sync(Map.of("mods", List.of()));
+        assertFalse(Files.readString(state).contains("\"a\""), "a removed mod's entry goes once its jar is gone");
+    }
+}
