@@ -38,6 +38,7 @@ class HudTest {
     static final int GRASS = 6, WHITE = 14, RED = 18, WATER = 22, STONE = 26, SIG = 30;
     static class_310 mc;
     static final class_22 STATE = new class_22();
+    static final class_1799 MAP = new class_1799(class_1802.field_8204);
 
     @BeforeAll
     static void join() throws Exception {
@@ -45,14 +46,13 @@ class HudTest {
         mc = Rig.game();
         Rig.press(mc, "Login");
         Rig.until(mc, () -> mc.field_1687 != null);
-        class_1799 map = new class_1799(class_1802.field_8204);
-        map.method_57379(class_9334.MAP_ID, 7);
+        MAP.method_57379(class_9334.MAP_ID, 7);
         mc.field_1687.maps.put(7, STATE);
-        mc.field_1724.offHand = map;
     }
 
-    /** A map of grass inside a ring of water 8 pixels wide, with the signature strip and this marker. */
+    /** Holds a map of grass inside a ring of water 8 pixels wide, with the signature strip and this marker. */
     static void draw(int marker) {
+        mc.field_1724.offHand = MAP;
         byte[] c = STATE.field_122;
         for (int y = 0; y < 128; y++)
             for (int x = 0; x < 128; x++)
@@ -156,7 +156,7 @@ class HudTest {
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/pack.zip";
         CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() ->
                 DepartedUpdater.download(url, "SHA-512", sha512(data), Rig.dir().resolve("pack.zip")));
-        for (int i = 0; i < 200 && DownloadProgress.fraction() == 0; i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && DownloadProgress.fraction() < 0.25f; i++) Thread.sleep(10);
         mc.method_1523(true);
         assertEquals(List.of("Downloading pack  25%"), mc.lastFrame.texts());
         assertTrue(mc.lastFrame.draws.stream().anyMatch(d -> d.texture() != null && d.y() == 8 && d.w() == 46 && d.h() == 30));

@@ -79,8 +79,9 @@ class ServerPacksTest {
         connect("play.other.example");
         OTHER.sendPacks(list("u1", d));
         ticks(5);
+        Thread.sleep(300);
+        ticks(5);
         connect("mc.host.example");
-        apply("u2", pack("b.zip"));
         assertFalse(SERVER.applied.contains("u1") || OTHER.applied.contains("u1"));
         assertFalse(enabled().contains(d.id));
         assertFalse(Files.exists(dir.resolve(d.id.substring(5))));
@@ -89,11 +90,11 @@ class ServerPacksTest {
     @Test
     void unusedPacksArePrunedAfter14Days() throws Exception {
         Pack b = pack("b.zip");
-        apply("p0", b);
         long day = 86_400_000L, now = System.currentTimeMillis();
         Path old = dir.resolve("departed-" + "1".repeat(40) + ".zip"), recent = dir.resolve("departed-" + "2".repeat(40) + ".zip");
         Path mine = dir.resolve("mine.zip"), used = dir.resolve(b.id.substring(5));
         for (Path f : List.of(old, recent)) Files.write(f, new byte[1]);
+        Files.write(used, zip("b.zip"));
         for (Path f : List.of(old, mine, used)) Files.setLastModifiedTime(f, FileTime.fromMillis(now - 15 * day));
         Files.setLastModifiedTime(recent, FileTime.fromMillis(now - 13 * day));
         apply("p1", b);

@@ -71,22 +71,26 @@ class RestartTest {
         Process game = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", cp,
                 "net.fabricmc.loader.impl.launch.knot.KnotClient", "--gameDir", dir.toString())
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("game.log").toFile()).start();
-        assertTrue(game.waitFor(40, TimeUnit.SECONDS), "the pack screen's countdown restarts the game");
+        long t0=System.currentTimeMillis();assertTrue(game.waitFor(40, TimeUnit.SECONDS), "the pack screen's countdown restarts the game");
 
+System.out.println("DBG exit " + (System.currentTimeMillis()-t0));
         assertTrue(await(() -> Files.exists(mods.resolve("departed-2.0.jar")) && !Files.exists(mods.resolve("old.jar"))));
         assertArrayEquals(next, Files.readAllBytes(mods.resolve("departed-2.0.jar")));
         assertTrue(Files.exists(mods.resolve("xray.jar.disabled")));
         assertFalse(Files.exists(mods.resolve("xray.jar")) || Files.exists(mods.resolve("departed.jar")));
+System.out.println("DBG ops " + (System.currentTimeMillis()-t0));
         Optional<ProcessHandle> again = Optional.empty();
         for (int i = 0; i < 100 && again.isEmpty(); i++, Thread.sleep(50)) {
             again = ProcessHandle.allProcesses().filter(p -> p.pid() != game.pid() && p.info().commandLine()
                     .filter(c -> c.contains(dir.toString()) && !c.contains("ExitOps")).isPresent()).findFirst();
         }
         try {
+System.out.println("DBG found " + (System.currentTimeMillis()-t0));
             assertTrue(again.isPresent(), "the game is started again");
             assertTrue(await(() -> {
                 try { return Files.readString(cfg.resolve("installed.json")).equals("{}"); } catch (Exception e) { return false; }
             }), "the relaunched game ran its pre-launch (the deleted mod leaves the state)");
+System.out.println("DBG state " + (System.currentTimeMillis()-t0));
         } finally {
             again.ifPresent(ProcessHandle::destroy);
         }
