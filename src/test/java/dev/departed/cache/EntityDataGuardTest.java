@@ -32,7 +32,7 @@ class EntityDataGuardTest {
         } finally {
             System.setErr(err);
         }
-        return log.toString().split("Dropped entity-data entry", -1).length - 1;
+        return log.toString().split("WARN DepartedCache - Dropped entity-data entry", -1).length - 1;
     }
 
     @Test

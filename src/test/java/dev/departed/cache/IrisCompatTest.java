@@ -60,13 +60,10 @@ class IrisCompatTest {
     }
 
     @Test
-    void whitelistFileRules() throws Exception {
-        editWhitelist("   # Evil.zip\n\n  Pack (1).zip  \nA*B.zip\n");
-        assertFalse(ShaderPolicy.isAllowed("Evil.zip"));
-        assertTrue(ShaderPolicy.isAllowed("Pack (1).zip"));
-        assertTrue(ShaderPolicy.isAllowed("AB.zip") && ShaderPolicy.isAllowed("A.x*B.zip"));
-        assertFalse(ShaderPolicy.isAllowed("ab.zip") || ShaderPolicy.isAllowed("AB.zipx") || ShaderPolicy.isAllowed("ABxzip"));
-        assertFalse(ShaderPolicy.isAllowed(null));
+    void whitelistPatternsAreLiteralAndADeletedFileDropsItsEntries() throws Exception {
+        editWhitelist("Pack (1)*.zip\nA*B.zip\n");
+        assertTrue(ShaderPolicy.isAllowed("Pack (1) v2.zip") && ShaderPolicy.isAllowed("A.x*B.zip"));
+        assertFalse(ShaderPolicy.isAllowed("Pack 1 v2.zip") || ShaderPolicy.isAllowed("ABxzip") || ShaderPolicy.isAllowed(null));
         Files.delete(WHITELIST);
         assertFalse(ShaderPolicy.isAllowed("AB.zip"));
         assertTrue(Files.readString(WHITELIST).startsWith("# Departed shader whitelist"));

@@ -2,17 +2,11 @@ package dev.departed.cache;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.departed.cache.update.DepartedUpdater;
-import dev.departed.cache.update.PackInstaller;
-import dev.departed.cache.update.Rig;
+import dev.departed.cache.update.*;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import net.minecraft.class_310;
-import net.minecraft.class_410;
-import net.minecraft.class_437;
-import net.minecraft.class_442;
+import net.minecraft.*;
 
 import org.junit.jupiter.api.Test;
 

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.departed.cache.update.Rig;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import net.minecraft.class_310;
-import net.minecraft.class_442;
+import net.minecraft.*;
 
 import org.junit.jupiter.api.Test;
 

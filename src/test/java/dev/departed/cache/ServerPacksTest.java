@@ -21,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import net.minecraft.*;
+import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,7 +41,7 @@ class ServerPacksTest {
     static void start() throws Exception {
         Files.write(Files.createDirectories(dir).resolve("mine.zip"), zip("mine"));
         Files.writeString(game.resolve("options.txt"), "resourcePacks=file/mine.zip\n");
-        mc = Rig.game();
+        mc = Main.createClient(new String[] {"--gameDir", game.toString()});
         connect("mc.host.example");
     }
 

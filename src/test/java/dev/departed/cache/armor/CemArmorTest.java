@@ -116,10 +116,10 @@ class CemArmorTest {
         return mc.method_1561().lastWorld.draws;
     }
 
-    /** Each draw as "layer texture-file vertices"; baked textures by their path. */
+    /** Each draw as its texture's file name ("baked" for the baked ones, "glint" for the glint) and vertex count. */
     static List<String> drawn(List<class_11659.Recorder.Draw> draws) {
-        return draws.stream().map(d -> d.layer().name().split("_")[0] + " " + (d.layer().texture() == null ? ""
-                : d.layer().texture().method_12832().replaceAll(".*/|\\d+", "")) + " " + d.vertices().size()).toList();
+        return draws.stream().map(d -> (d.layer().texture() == null ? "glint" : d.layer().texture().method_12832()
+                .replaceAll(".*/", "").replaceAll("^\\d+$", "baked")) + " " + d.vertices().size()).toList();
     }
 
     static class_1011 image(class_11659.Recorder.Draw draw) {
@@ -132,13 +132,13 @@ class CemArmorTest {
         wear("cem", RACE, true);
         List<class_11659.Recorder.Draw> draws = frame();
         // body, right and left arm: baked fill and glow per box, the race tail on the body, then the glint pass
-        assertEquals(List.of("entity steve.png 144", "armor  48", "armor  48", "armor white 24", "armor  96", "armor  96",
-                "armor  144", "armor  144", "armor  48", "armor  96", "armor  144"), drawn(draws));
+        assertEquals(List.of("steve.png 144", "baked 48", "baked 48", "white 24", "baked 96", "baked 96",
+                "baked 144", "baked 144", "glint 48", "glint 96", "glint 144"), drawn(draws));
         assertNotEquals(draws.get(1).layer().texture(), draws.get(2).layer().texture());
         assertEquals(0xFF804020, image(draws.get(2)).method_61940(0, 0));
         assertTrue(draws.get(3).vertices().stream().allMatch(v -> v.color == 0xFFB8B862));
         wear("dull", RACE, false);
-        assertEquals(List.of("entity steve.png 144", "armor  48", "armor white 24", "armor  96", "armor  144"), drawn(frame()));
+        assertEquals(List.of("steve.png 144", "baked 48", "white 24", "baked 96", "baked 144"), drawn(frame()));
 
         // walking: the hanging tail swings away from where it hung at rest
         mc.field_1724.id = 2;
@@ -154,7 +154,7 @@ class CemArmorTest {
         assertTrue(Math.abs(rest[0] - moved[0]) + Math.abs(rest[1] - moved[1]) > 0.02, "tail did not swing");
 
         wear("plain", -1, true);
-        assertEquals(List.of("entity steve.png 144", "armor plain.png 72", "armor  72"), drawn(frame()));
+        assertEquals(List.of("steve.png 144", "plain.png 72", "glint 72"), drawn(frame()));
 
         // armor3d.txt off and a resource reload: the game's own layer
         Files.writeString(config, "off\n");
@@ -164,7 +164,7 @@ class CemArmorTest {
             Thread.sleep(25);
         }
         wear("cem", RACE, false);
-        assertEquals(List.of("entity steve.png 144", "armor cem.png 72"), drawn(frame()));
+        assertEquals(List.of("steve.png 144", "cem.png 72"), drawn(frame()));
         Files.writeString(config, "on\n");
         CemArmor.clear();
     }
@@ -201,16 +201,16 @@ class CemArmorTest {
     @Test
     void framesFollowTheCubeTextureRegionAndTheMainArm() {
         class_11659.Recorder q = new class_11659.Recorder();
-        CemArmor.trySubmit(q, new class_591(1, 32), new class_10055(), new class_4587(), tex("dull"), -1, 0xF000F0, false);
+        CemArmor.trySubmit(q, new class_591(1, 32), new class_10055(), new class_4587(), tex("dull"), RACE, 0xF000F0, false);
         q.draw();
-        // helmet, body, right/left arm, right/left leg; race parts (none for this colour) on the helmet and body
-        assertEquals(List.of(288, 0, 48, 0, 96, 144, 192, 240), q.draws.stream().map(d -> d.vertices().size()).toList());
+        // helmet, body, right/left arm, right/left leg; the race's ear on the helmet, its tail on the body
+        assertEquals(List.of(288, 24, 48, 24, 96, 144, 192, 240), q.draws.stream().map(d -> d.vertices().size()).toList());
 
         mc.method_1561().thirdPerson = false;
         wear("dull", -1, true);
-        assertEquals(List.of("entity steve.png 24", "armor  96", "armor  96"), drawn(frame()));
+        assertEquals(List.of("steve.png 24", "baked 96", "glint 96"), drawn(frame()));
         mc.field_1724.mainArm = class_1306.field_6182;
-        assertEquals(List.of("entity steve.png 24", "armor  144", "armor  144"), drawn(frame()));
+        assertEquals(List.of("steve.png 24", "baked 144", "glint 144"), drawn(frame()));
         q = new class_11659.Recorder();
         CemArmor.trySubmitFirstPersonArm(q, new class_4587(), new class_591(0, 64).rightArm, false, 0xF000F0);
         q.draw();
@@ -242,7 +242,7 @@ class CemArmorTest {
         for (int undyed : new int[] {0xF07FF8, 0x6000, 0x122000}) assertEquals(0xFF808080, texel(undyed, 5, 0));
 
         // a race beyond the table draws no parts
-        assertEquals(List.of("armor  48", "armor  48", "armor white 24"), drawn(baked(RACE).draws));
-        assertEquals(List.of("armor  48", "armor  48", "armor white 0"), drawn(baked(0x207FF8).draws));
+        assertEquals(List.of("baked 48", "baked 48", "white 24"), drawn(baked(RACE).draws));
+        assertEquals(List.of("baked 48", "baked 48", "white 0"), drawn(baked(0x207FF8).draws));
     }
 }

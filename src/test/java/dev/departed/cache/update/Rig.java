@@ -1,34 +1,22 @@
 package dev.departed.cache.update;
 
-import static org.junit.jupiter.api.Assertions.fail;
-
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.net.*;
+import java.nio.file.*;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.HexFormat;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_11909;
-import net.minecraft.class_310;
-import net.minecraft.class_4185;
+import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
+import net.minecraft.*;
 import net.minecraft.client.main.Main;
 
-/** Shared by the updating tests: a loopback file server, manifest entries and game driving. */
+/** Shared by the updating tests: a loopback file server ("slow-" names wait for GATE), manifest entries, game driving. */
 public final class Rig {
-    /** Requests for names starting with "slow-" wait for this. */
     public static final CountDownLatch GATE = new CountDownLatch(1);
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
     private static HttpServer http;
@@ -55,7 +43,7 @@ public final class Rig {
         return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-512").digest(data));
     }
 
-    /** A managed mod entry: {id}.jar, version 1.0. */
+    /** A managed mod: {id}.jar, version 1.0. */
     public static Map<String, Object> mod(String id, String url, String sha512, String... loader) {
         Map<String, Object> m = new HashMap<>(Map.of("id", id, "name", id, "version", "1.0", "file", id + ".jar", "url", url, "sha512", sha512));
         if (loader.length > 0) m.put("loader", List.of(loader));
@@ -70,26 +58,22 @@ public final class Rig {
 
     public static Path dir() { return FabricLoader.getInstance().getGameDir(); }
 
-    /** Starts the game in the test's game dir and runs it until the loading overlay is gone. */
+    /** Starts the game and runs it until the loading overlay is gone. */
     public static class_310 game() throws Exception {
         class_310 mc = Main.createClient(new String[] {"--gameDir", dir().toString()});
-        for (int i = 0; i < 500 && mc.method_18506() != null; i++) step(mc, 20);
+        until(mc, () -> mc.method_18506() == null, 400);
         return mc;
     }
 
-    /** Ticks (at most 90 times, short of a restart countdown) until the condition holds. */
-    public static void until(class_310 mc, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 90; i++) {
-            if (done.getAsBoolean()) return;
-            step(mc, 25);
-        }
-        fail("condition not reached");
-    }
+    /** Ticks and renders until the condition holds: at most 90 ticks, short of the pack screen's restart countdown. */
+    public static void until(class_310 mc, BooleanSupplier done) throws Exception { until(mc, done, 90); }
 
-    private static void step(class_310 mc, long ms) throws Exception {
-        mc.method_1574();
-        mc.method_1523(true);
-        Thread.sleep(ms);
+    static void until(class_310 mc, BooleanSupplier done, int ticks) throws Exception {
+        for (int i = 0; i < ticks && !done.getAsBoolean(); i++, Thread.sleep(25)) {
+            mc.method_1574();
+            mc.method_1523(true);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("condition not reached");
     }
 
     public static List<String> texts(class_310 mc) {
@@ -98,10 +82,8 @@ public final class Rig {
     }
 
     public static class_4185 button(class_310 mc, String label) {
-        for (Object c : mc.field_1755.method_25396()) {
-            if (c instanceof class_4185 b && b.method_25369().getString().equals(label)) return b;
-        }
-        throw new AssertionError("no button " + label + " on " + mc.field_1755);
+        return (class_4185) mc.field_1755.method_25396().stream()
+                .filter(c -> c instanceof class_4185 b && b.method_25369().getString().equals(label)).findFirst().orElseThrow();
     }
 
     /** Clicks the button through the open screen. */
@@ -110,11 +92,10 @@ public final class Rig {
         mc.field_1755.method_25402(new class_11909(b.method_46426() + 1, b.method_46427() + 1, 0), false);
     }
 
-    /** Writes the cached manifest and runs the updater's preLaunch entrypoint again, as a launch would. */
+    /** Caches the manifest and runs the updater's preLaunch entrypoint again, as the next launch would. */
     public static void preLaunch(Object manifest) throws Exception {
         Files.writeString(Files.createDirectories(dir().resolve("config/departed")).resolve("manifest.json"), json(manifest));
         PackInstaller.finished = false;
-        FabricLoader.getInstance().getEntrypoints("preLaunch", net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint.class)
-                .forEach(e -> e.onPreLaunch());
+        FabricLoader.getInstance().getEntrypoints("preLaunch", PreLaunchEntrypoint.class).forEach(PreLaunchEntrypoint::onPreLaunch);
     }
 }
