@@ -42,7 +42,7 @@ public class class_1007 {
         matrices.method_22907(new Quaternionf().rotationY((float) Math.toRadians(180 - state.bodyYaw)));
         matrices.method_22905(-1, -1, 1);
         matrices.method_46416(0, -1.501F, 0);
-        queue.submitModel(model, state, matrices, class_12249.entityTranslucent(SKIN), light, class_4608.field_21444, -1);
+        queue.method_73490(model, state, matrices, class_12249.entityTranslucent(SKIN), light, class_4608.field_21444, -1, null, 0, null);
         armor.forEach((slot, armorModel) -> {
             class_1799 stack = state.equipment.getOrDefault(slot, class_1799.field_8037);
             class_10192 equippable = stack.method_58694(class_9334.field_54196);

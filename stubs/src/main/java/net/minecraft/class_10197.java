@@ -24,9 +24,9 @@ public class class_10197 {
             // Layers drawn with the player's own texture need that texture, which armor does not pass.
             if (color == 0 || layer.comp_3173()) continue;
             class_2960 texture = layer.method_64007(layerType);
-            queue.submitModel(model, state, matrices, class_12249.method_75990(texture), light, class_4608.field_21444, color);
+            queue.method_73490(model, state, matrices, class_12249.method_75990(texture), light, class_4608.field_21444, color, null, 0, null);
             if (glint) {
-                queue.submitModel(model, state, matrices, class_12249.method_75989(), light, class_4608.field_21444, -1);
+                queue.method_73490(model, state, matrices, class_12249.method_75989(), light, class_4608.field_21444, -1, null, 0, null);
                 glint = false;
             }
         }

@@ -29,8 +29,9 @@ public interface class_11659 extends class_11785 {
         }
 
         @Override
-        public <S> void submitModel(class_3879<? super S> model, S state, class_4587 matrices, class_1921 layer,
-                                    int light, int overlay, int color) {
+        public <S> void method_73490(class_3879<? super S> model, S state, class_4587 matrices, class_1921 layer,
+                                     int light, int overlay, int color, class_1058 sprite, int outlineColor,
+                                     class_11683.class_11792 crumbling) {
             method_73483(matrices, layer, (entry, consumer) -> {
                 model.method_2819(state);
                 model.method_63512().method_22699(new class_4587(entry), consumer, light, overlay, color);

@@ -16,9 +16,10 @@ public class class_11788 implements class_11659 {
     }
 
     @Override
-    public <S> void submitModel(class_3879<? super S> model, S state, class_4587 matrices, class_1921 layer,
-                                int light, int overlay, int color) {
-        geometry.submitModel(model, state, matrices, layer, light, overlay, color);
+    public <S> void method_73490(class_3879<? super S> model, S state, class_4587 matrices, class_1921 layer,
+                                 int light, int overlay, int color, class_1058 sprite, int outlineColor,
+                                 class_11683.class_11792 crumbling) {
+        geometry.method_73490(model, state, matrices, layer, light, overlay, color, sprite, outlineColor, crumbling);
     }
 
     @Override
