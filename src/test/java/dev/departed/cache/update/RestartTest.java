@@ -49,19 +49,20 @@ class RestartTest {
         Process game = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", cp,
                 "net.fabricmc.loader.impl.launch.knot.KnotClient", "--gameDir", dir.toString())
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("game.log").toFile()).start();
-        assertTrue(game.waitFor(60, TimeUnit.SECONDS), "the pack screen's countdown restarts the game");
+        boolean ended = game.waitFor(60, TimeUnit.SECONDS);
+        if (!ended) game.destroyForcibly();
+        assertTrue(ended, "the pack screen's countdown restarts the game");
 
-        assertTrue(await(() -> Files.exists(mods.resolve("departed-2.0.jar")) && !Files.exists(mods.resolve("old.jar"))));
-        assertArrayEquals(next, Files.readAllBytes(mods.resolve("departed-2.0.jar")));
-        assertTrue(Files.exists(mods.resolve("xray.jar.disabled")));
-        assertFalse(Files.exists(mods.resolve("xray.jar")) || Files.exists(mods.resolve("departed.jar")));
-        Optional<ProcessHandle> again = Optional.empty();
-        for (int i = 0; i < 100 && again.isEmpty(); i++, Thread.sleep(50)) {
+        Optional<ProcessHandle> again = Optional.empty(); // the exit helper applies the operations, then relaunches
+        for (int i = 0; i < 200 && again.isEmpty(); i++, Thread.sleep(50)) {
             again = ProcessHandle.allProcesses().filter(p -> p.pid() != game.pid() && p.info().commandLine()
                     .filter(c -> c.contains(dir.toString()) && !c.contains("ExitOps")).isPresent()).findFirst();
         }
         try {
             assertTrue(again.isPresent(), "the game is started again");
+            assertArrayEquals(next, Files.readAllBytes(mods.resolve("departed-2.0.jar")));
+            assertTrue(Files.exists(mods.resolve("xray.jar.disabled")));
+            assertFalse(Files.exists(mods.resolve("xray.jar")) || Files.exists(mods.resolve("departed.jar")) || Files.exists(mods.resolve("old.jar")));
             assertTrue(await(() -> { try { return Files.readString(state).equals("{}"); } catch (IOException e) { return false; } }),
                     "the relaunched game ran its pre-launch (the deleted mod left the state)");
         } finally {
