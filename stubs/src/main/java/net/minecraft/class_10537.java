@@ -5,7 +5,6 @@ import java.io.IOException;
 /** Stand-in for Minecraft's ReloadableTexture: a texture that loads its contents from resources. */
 public abstract class class_10537 extends class_1044 {
     private final class_2960 id;
-    private class_1011 image;
 
     public class_10537(class_2960 id) { this.id = id; }
 
@@ -16,9 +15,7 @@ public abstract class class_10537 extends class_1044 {
 
     /** Loads and uploads the contents. */
     public void reload(class_3300 resourceManager) throws IOException {
-        image = method_65809(resourceManager).comp_3446();
+        method_65809(resourceManager);
         uploads++;
     }
-
-    public class_1011 image() { return image; }
 }

@@ -1,6 +1,8 @@
 package net.minecraft;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -37,7 +39,8 @@ public class class_310 implements Executor {
     private final class_374 toastManager = new class_374();
     private final class_898 entityRenderDispatcher = new class_898();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread thread = Thread.currentThread();
+    /** Reloads whose overlay a later reload replaced: they finish with it. */
+    private final List<CompletableFuture<Void>> pendingReloads = new ArrayList<>();
     private class_4071 overlay;
     private class_642 currentServerEntry;
     private class_634 networkHandler;
@@ -120,12 +123,8 @@ public class class_310 implements Executor {
     /** scheduleStop */
     public void method_1592() { running = false; }
 
-    public boolean isRunning() { return running; }
-
     @Override
     public void execute(Runnable task) { tasks.add(task); }
-
-    public boolean isOnThread() { return Thread.currentThread() == thread; }
 
     public class_642 method_1558() { return currentServerEntry; }
 
@@ -157,8 +156,6 @@ public class class_310 implements Executor {
         if (overlay != this.overlay) LOGGER.info(overlay != null ? "Overlay: {}" : "Overlay removed", overlay != null ? overlay.getClass().getSimpleName() : "");
         this.overlay = overlay;
     }
-
-    private final java.util.List<CompletableFuture<Void>> pendingReloads = new java.util.ArrayList<>();
 
     /** reloadResources: a reload that fades in over the game; completes once every pack is read. */
     public CompletableFuture<Void> method_1521() {

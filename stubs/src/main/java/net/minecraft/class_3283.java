@@ -1,6 +1,5 @@
 package net.minecraft;
 
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -9,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
-import java.util.zip.ZipFile;
 
 /** Stand-in for Minecraft's ResourcePackManager over the run folder's resourcepacks/, with the built-in "vanilla" pack. */
 public class class_3283 {
@@ -44,19 +42,9 @@ public class class_3283 {
 
     private static class_3281 compatibility(Path pack) {
         try {
-            String meta;
-            if (Files.isDirectory(pack)) {
-                Path f = pack.resolve("pack.mcmeta");
-                if (!Files.exists(f)) return class_3281.field_14220;
-                meta = Files.readString(f);
-            } else {
-                try (ZipFile zip = new ZipFile(pack.toFile())) {
-                    var e = zip.getEntry("pack.mcmeta");
-                    if (e == null) return class_3281.field_14220;
-                    try (InputStream in = zip.getInputStream(e)) { meta = new String(in.readAllBytes()); }
-                }
-            }
-            int format = com.google.gson.JsonParser.parseString(meta).getAsJsonObject().getAsJsonObject("pack").get("pack_format").getAsInt();
+            byte[] meta = class_3288.read(pack, "pack.mcmeta");
+            if (meta == null) return class_3281.field_14220;
+            int format = com.google.gson.JsonParser.parseString(new String(meta, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pack").get("pack_format").getAsInt();
             return format < PACK_FORMAT ? class_3281.field_14223 : format > PACK_FORMAT ? class_3281.field_14224 : class_3281.field_14220;
         } catch (Exception e) {
             return class_3281.field_14223;

@@ -1,15 +1,12 @@
 package net.minecraft;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.ZipFile;
 
 /**
  * Stand-in for Minecraft's ResourceManager: a resource comes from the highest enabled pack that
@@ -31,19 +28,8 @@ public class class_3300 {
             Path p = stack.get(i).path();
             if (p == null) continue;
             try {
-                if (Files.isDirectory(p)) {
-                    Path f = p.resolve(entry);
-                    if (Files.isRegularFile(f)) return Optional.of(new class_3298(() -> Files.newInputStream(f)));
-                } else {
-                    try (ZipFile zip = new ZipFile(p.toFile())) {
-                        var e = zip.getEntry(entry);
-                        if (e != null) {
-                            byte[] bytes;
-                            try (InputStream in = zip.getInputStream(e)) { bytes = in.readAllBytes(); }
-                            return Optional.of(new class_3298(() -> new ByteArrayInputStream(bytes)));
-                        }
-                    }
-                }
+                byte[] bytes = class_3288.read(p, entry);
+                if (bytes != null) return Optional.of(new class_3298(() -> new ByteArrayInputStream(bytes)));
             } catch (Exception ignored) {
                 // an unreadable pack gives nothing
             }

@@ -67,11 +67,6 @@ public class class_332 {
         draws.add(new Draw("text", x, y, font.method_1727(text), font.field_2000, color, text, null, 0, 0));
     }
 
-    /** drawText for a text */
-    public void method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
-        method_51433(font, text.getString(), x, y, color, shadow);
-    }
-
     /** Starts a new layer above what was drawn; the stand-in keeps one list in drawing order. */
     public void method_71048() {}
 

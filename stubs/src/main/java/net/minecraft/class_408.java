@@ -17,7 +17,6 @@ public class class_408 extends class_437 {
     }
 
     /** setText */
-    public void method_2108(String text) { field_2382.method_1852(text); }
 
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {

@@ -58,7 +58,6 @@ public abstract class class_4185 extends class_339 {
         private final class_2561 message;
         private final class_4241 onPress;
         private int x, y, width = 150, height = 20;
-        private class_7919 tooltip;
 
         class_7840(class_2561 message, class_4241 onPress) {
             this.message = message;
@@ -74,13 +73,9 @@ public abstract class class_4185 extends class_339 {
             return this;
         }
 
-        public class_7840 method_46436(class_7919 tooltip) { this.tooltip = tooltip; return this; }
-
         /** build */
         public class_4185 method_46431() {
-            class_4185 b = new class_12231(x, y, width, height, message, onPress, field_40754);
-            b.method_47400(tooltip);
-            return b;
+            return new class_12231(x, y, width, height, message, onPress, field_40754);
         }
     }
 }

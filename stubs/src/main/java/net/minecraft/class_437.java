@@ -56,8 +56,6 @@ public abstract class class_437 {
         if (focused == child) focused = null;
     }
 
-    public class_364 getFocused() { return focused; }
-
     /** keyPressed: Escape closes; other keys go to the focused widget. */
     public boolean method_25404(class_11908 key) {
         if (focused != null && focused.method_25404(key)) return true;

@@ -75,5 +75,4 @@ public class class_634 extends class_8673 {
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, client);
     }
 
-    public boolean isOpen() { return open; }
 }
