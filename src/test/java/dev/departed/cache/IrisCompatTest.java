@@ -2,18 +2,15 @@ package dev.departed.cache;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.sun.net.httpserver.HttpServer;
 import dev.departed.cache.update.DepartedUpdater;
 import dev.departed.cache.update.DownloadProgress;
+import dev.departed.cache.update.Rig;
 import dev.departed.cache.update.ShaderPolicy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
 import net.fabricmc.loader.api.FabricLoader;
 import net.irisshaders.iris.Iris;
 import net.minecraft.class_310;
@@ -74,16 +71,9 @@ class IrisCompatTest {
         select("DepartedPhoton.zip");
         int reloads = Iris.reloads, toasts = mc.method_1566().toasts.size();
         byte[] v2 = "v2".getBytes();
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/p.zip", ex -> { ex.sendResponseHeaders(200, v2.length); ex.getResponseBody().write(v2); ex.close(); });
-        http.start();
-        try {
-            DepartedUpdater.onServerManifest("{\"shader\":{\"file\":\"DepartedPhoton.zip\",\"url\":\"http://127.0.0.1:" + http.getAddress().getPort()
-                    + "/p.zip\",\"sha512\":\"" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-512").digest(v2)) + "\"}}", () -> {});
-            for (int i = 0; i < 250 && !DepartedUpdater.shaderReloadPending; i++) Thread.sleep(20);
-        } finally {
-            http.stop(0);
-        }
+        DepartedUpdater.onServerManifest(Rig.json(Map.of("shader",
+                Map.of("file", "DepartedPhoton.zip", "url", Rig.url("p.zip", v2), "sha512", Rig.sha512(v2)))), () -> {});
+        for (int i = 0; i < 250 && !DepartedUpdater.shaderReloadPending; i++) Thread.sleep(20);
         mc.method_1574();
         assertEquals("Applying shader update", DownloadProgress.applying());
         mc.method_1574();
