@@ -19,7 +19,7 @@ class NoIrisTest {
         Path dir = FabricLoader.getInstance().getGameDir();
         class_310 mc = Main.createClient(new String[] {"--gameDir", dir.toString()});
         assertFalse(FabricLoader.getInstance().isModLoaded("iris"));
-        for (int i = 0; i < 200 && !Files.exists(dir.resolve("config/departed/specs.json")); i++) mc.method_1574();
+        for (int i = 0; i < 200 && !Files.exists(dir.resolve("config/departed/specs.json")); i++, mc.method_1523(true)) mc.method_1574();
         assertEquals("#Iris configuration - Departed defaults\nenableShaders=false\nshaderPack=DepartedPhoton.zip\n",
                 Files.readString(dir.resolve("config/iris.properties")));
         assertEquals("Some video settings were turned down for smoother play.", mc.method_1566().toasts.get(0).description.getString());

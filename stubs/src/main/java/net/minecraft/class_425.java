@@ -6,8 +6,8 @@ import java.util.function.Consumer;
 
 /**
  * Stand-in for Minecraft's SplashOverlay: shown while a resource reload runs. Each tick advances
- * the reload; once it is done (and, for a reload that fades in, after the fade-in) the handler is
- * told and the fade-out starts; the render removes the overlay two seconds later.
+ * the reload; once it is done (and, for a reload that fades in, after the fade-in) the render tells
+ * the handler and starts the fade-out, and removes the overlay two seconds later.
  */
 public class class_425 extends class_4071 {
     static final class_2960 LOGO = class_2960.method_60655("minecraft", "textures/gui/title/mojangstudios.png");
@@ -38,24 +38,10 @@ public class class_425 extends class_4071 {
         });
     }
 
+    /** Advances the reload; the render reports its end. */
     @Override
     public void tick() {
         field_17767.advance();
-        long now = class_156.method_658();
-        boolean fadedIn = !field_18219 || (field_18220 > -1L && now - field_18220 >= 1000L);
-        if (field_17771 == -1L && field_17767.method_18787() && fadedIn) {
-            Optional<Throwable> error = Optional.empty();
-            try {
-                field_17767.method_18364().join();
-            } catch (Exception e) {
-                error = Optional.of(e);
-            }
-            field_18218.accept(error);
-            field_17771 = now;
-            if (field_18217.field_1755 != null) {
-                field_18217.field_1755.method_25423(field_18217, field_18217.method_22683().method_4486(), field_18217.method_22683().method_4502());
-            }
-        }
     }
 
     @Override
@@ -70,5 +56,17 @@ public class class_425 extends class_4071 {
         field_17770 = Math.min(1f, field_17770 * 0.95f + field_17767.method_18229() * 0.05f);
         g.method_25294(w / 2 - 100, h * 3 / 4, w / 2 - 100 + (int) (200 * field_17770), h * 3 / 4 + 8, 0xFFFFFFFF);
         if (fadeOut >= 2f) field_18217.method_18502(null);
+        boolean fadedIn = !field_18219 || now - field_18220 >= 1000L;
+        if (field_17771 == -1L && field_17767.method_18787() && fadedIn) {
+            Optional<Throwable> error = Optional.empty();
+            try {
+                field_17767.method_18364().join();
+            } catch (Exception e) {
+                error = Optional.of(e);
+            }
+            field_18218.accept(error);
+            field_17771 = class_156.method_658();
+            if (field_18217.field_1755 != null) field_18217.field_1755.method_25423(field_18217, w, h);
+        }
     }
 }

@@ -172,6 +172,22 @@ public abstract class LoadingOverlayMixin {
             this.departed$releaseFreezeFrame();
             this.field_18217.method_18502(null);
         }
+
+        // Reload done (after a second of fade-in): report it and start the fade-out.
+        if (this.field_17771 == -1L && this.field_17767.method_18787()
+                && (!this.field_18219 || now - this.field_18220 >= 1000L)) {
+            Optional<Throwable> error = Optional.empty();
+            try {
+                this.field_17767.method_18364().join();
+            } catch (Exception e) {
+                error = Optional.of(e);
+            }
+            this.field_18218.accept(error);
+            this.field_17771 = class_156.method_658();
+            if (this.field_18217.field_1755 != null) {
+                this.field_18217.field_1755.method_25423(this.field_18217, width, height);
+            }
+        }
     }
 
     private void departed$releaseFreezeFrame() {
