@@ -85,9 +85,10 @@ public final class ServerFiles {
                 long start = System.currentTimeMillis();
                 while (true) {
                     // The one-second poll means the timeouts and the disconnect check are
-                    // re-evaluated at least once a second while no data arrives.
+                    // re-evaluated at least once a second while no data arrives; the total cap is
+                    // also checked when a chunk does arrive.
                     ChunkPayload chunk = t.queue.poll(1, TimeUnit.SECONDS);
-                    if (chunk == null) {
+                    if (chunk == null || System.currentTimeMillis() - start > TOTAL_TIMEOUT_MS) {
                         long now = System.currentTimeMillis();
                         if (now - t.lastChunk > IDLE_TIMEOUT_MS
                                 || now - start > TOTAL_TIMEOUT_MS
