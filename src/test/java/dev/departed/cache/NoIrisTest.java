@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.departed.cache.update.DepartedUpdater;
 import dev.departed.cache.update.DownloadProgress;
+import dev.departed.cache.update.Rig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.fabricmc.loader.api.FabricLoader;
@@ -19,7 +20,7 @@ class NoIrisTest {
         Path dir = FabricLoader.getInstance().getGameDir();
         class_310 mc = Main.createClient(new String[] {"--gameDir", dir.toString()});
         assertFalse(FabricLoader.getInstance().isModLoaded("iris"));
-        for (int i = 0; i < 200 && !Files.exists(dir.resolve("config/departed/specs.json")); i++, mc.method_1523(true)) mc.method_1574();
+        Rig.until(mc, () -> Files.exists(dir.resolve("config/departed/specs.json")));
         assertEquals("#Iris configuration - Departed defaults\nenableShaders=false\nshaderPack=DepartedPhoton.zip\n",
                 Files.readString(dir.resolve("config/iris.properties")));
         assertEquals("Some video settings were turned down for smoother play.", mc.method_1566().toasts.get(0).description.getString());

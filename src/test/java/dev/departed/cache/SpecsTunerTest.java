@@ -2,6 +2,7 @@ package dev.departed.cache;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.departed.cache.update.Rig;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -27,7 +28,7 @@ class SpecsTunerTest {
         Files.writeString(DIR.resolve("config/iris.properties"), "enableShaders=true\nshaderPack=DepartedPhoton.zip\n");
         class_310 mc = Main.createClient(new String[] {"--gameDir", DIR.toString()});
         assertTrue(Iris.isPackInUseQuick());
-        for (int i = 0; i < 200 && !Files.exists(SPECS); i++, mc.method_1523(true)) mc.method_1574();
+        Rig.until(mc, () -> Files.exists(SPECS));
         class_315 o = mc.field_1690;
         assertEquals(class_5365.field_25427, o.method_75329().method_41753());
         assertEquals(8, o.method_42503().method_41753());
