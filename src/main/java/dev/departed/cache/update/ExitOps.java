@@ -71,7 +71,7 @@ public final class ExitOps {
             Path classArgs = Path.of(args[3]);
             try {
                 new ProcessBuilder(args[2], "@" + classArgs)
-                        .directory(new java.io.File(args[4]))
+                        .directory(new File(args[4]))
                         .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                         .redirectError(ProcessBuilder.Redirect.DISCARD)
                         .start();

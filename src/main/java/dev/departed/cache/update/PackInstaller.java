@@ -1,13 +1,24 @@
 package dev.departed.cache.update;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
+import net.fabricmc.loader.api.metadata.version.VersionPredicate;
 
 public final class PackInstaller {
     // Progress and results of the last sync.
@@ -26,14 +37,12 @@ public final class PackInstaller {
      */
     static boolean loaderSatisfies(List<String> requirements) {
         if (requirements == null || requirements.isEmpty()) return true;
-        java.util.Optional<net.fabricmc.loader.api.ModContainer> loader =
-                net.fabricmc.loader.api.FabricLoader.getInstance().getModContainer("fabricloader");
+        Optional<ModContainer> loader = FabricLoader.getInstance().getModContainer("fabricloader");
         // With no loader container to compare against, every requirement counts as met.
         if (loader.isEmpty()) return true;
         for (String req : requirements) {
             try {
-                if (net.fabricmc.loader.api.metadata.version.VersionPredicate.parse(req)
-                        .test(loader.get().getMetadata().getVersion())) return true;
+                if (VersionPredicate.parse(req).test(loader.get().getMetadata().getVersion())) return true;
             } catch (Exception unparsable) {
                 // An unreadable requirement is treated as met, so the download goes ahead rather
                 // than being blocked.
@@ -44,7 +53,7 @@ public final class PackInstaller {
     }
 
     public static String loaderVersion() {
-        return net.fabricmc.loader.api.FabricLoader.getInstance().getModContainer("fabricloader")
+        return FabricLoader.getInstance().getModContainer("fabricloader")
                 .map(m -> m.getMetadata().getVersion().getFriendlyString()).orElse("?");
     }
 
@@ -52,13 +61,13 @@ public final class PackInstaller {
 
     private PackInstaller() {}
 
-    static void sync(ClientManifest manifest, Path configDir, Path modsDir, com.google.gson.Gson gson) {
+    static void sync(ClientManifest manifest, Path configDir, Path modsDir, Gson gson) {
         try {
             Path stateFile = configDir.resolve("installed.json");
             Map<String, String> installed = readState(stateFile, gson);
             Path staging = configDir.resolve("updates");
-            java.nio.file.Files.createDirectories(staging);
-            java.nio.file.Files.createDirectories(modsDir);
+            Files.createDirectories(staging);
+            Files.createDirectories(modsDir);
 
             // ── Pass 1: which managed mods differ from what's loaded right now? ──
             List<ClientManifest.Download> todo = new ArrayList<>();
@@ -76,8 +85,7 @@ public final class PackInstaller {
                             + " (needs Fabric Loader " + String.join(" or ", m.loader) + ")");
                     continue;
                 }
-                Optional<net.fabricmc.loader.api.ModContainer> loaded =
-                        net.fabricmc.loader.api.FabricLoader.getInstance().getModContainer(m.id);
+                Optional<ModContainer> loaded = FabricLoader.getInstance().getModContainer(m.id);
                 if (loaded.isPresent()
                         && loaded.get().getMetadata().getVersion().getFriendlyString().equals(m.version)) {
                     // Up to date. Track its jar only when it lives in this mods dir.
@@ -111,7 +119,7 @@ public final class PackInstaller {
 
             // ── Drop managed set members that left the manifest. ONLY files
             //    tracked in state — never anything else. ──
-            Set<String> listed = new java.util.HashSet<>();
+            Set<String> listed = new HashSet<>();
             for (ClientManifest.Download m : manifest.mods) {
                 if (m != null && m.id != null) listed.add(m.id);
             }
@@ -119,8 +127,8 @@ public final class PackInstaller {
             for (String id : new ArrayList<>(installed.keySet())) {
                 if (listed.contains(id)) continue;
                 String file = installed.get(id);
-                java.nio.file.Path jar = safeFileName(file) ? modsDir.resolve(file) : null;
-                if (jar != null && java.nio.file.Files.exists(jar)) {
+                Path jar = safeFileName(file) ? modsDir.resolve(file) : null;
+                if (jar != null && Files.exists(jar)) {
                     // Deferred to an exit op: a removed mod may be running right now.
                     DepartedUpdater.queueExitOp("DELETE\t" + jar);
                     // The entry stays in state while the jar still exists; a later sync drops it
@@ -159,14 +167,14 @@ public final class PackInstaller {
         if (!DepartedUpdater.canFetchNow(m.url)) return Result.DEFERRED;
         Path target = modsDir.resolve(m.file);
         // Only a top-level mod's jar counts, and only inside the mods dir.
-        Optional<Path> loadedJar = net.fabricmc.loader.api.FabricLoader.getInstance()
+        Optional<Path> loadedJar = FabricLoader.getInstance()
                 .getModContainer(m.id)
                 .flatMap(PackInstaller::topLevel)
                 .flatMap(DepartedUpdater::jarOf)
                 .filter(jar -> jar.getParent().equals(modsDir)); // inside the launcher-provided mods dir
 
         // 1. The exact target file is already there → nothing to download.
-        if (java.nio.file.Files.exists(target)
+        if (Files.exists(target)
                 && DepartedUpdater.sha512(target).equalsIgnoreCase(m.sha512)) {
             // Identical bytes already loaded, but the manifest version differs
             // from what the jar declares: keep the jar as is.
@@ -192,12 +200,12 @@ public final class PackInstaller {
         // 3. Not loaded from the mods dir → replace the exact filename right now.
         Path part = modsDir.resolve(m.file + ".part");
         if (!DepartedUpdater.download(m.url, m.sha512, part)) return Result.FAILED;
-        java.nio.file.Files.move(part, target, StandardCopyOption.REPLACE_EXISTING);
+        Files.move(part, target, StandardCopyOption.REPLACE_EXISTING);
         return Result.CHANGED;
     }
 
-    private static Optional<net.fabricmc.loader.api.ModContainer> topLevel(net.fabricmc.loader.api.ModContainer mod) {
-        net.fabricmc.loader.api.ModContainer top = mod;
+    private static Optional<ModContainer> topLevel(ModContainer mod) {
+        ModContainer top = mod;
         while (top.getContainingMod().isPresent()) top = top.getContainingMod().get();
         // Empty for a mod nested inside another, so a bundled jar is never treated as replaceable
         // on its own.
@@ -211,11 +219,11 @@ public final class PackInstaller {
                 && !file.contains("..");
     }
 
-    private static Map<String, String> readState(Path file, com.google.gson.Gson gson) {
-        if (!java.nio.file.Files.exists(file)) return new LinkedHashMap<>();
-        try (java.io.Reader r = java.nio.file.Files.newBufferedReader(file)) {
+    private static Map<String, String> readState(Path file, Gson gson) {
+        if (!Files.exists(file)) return new LinkedHashMap<>();
+        try (Reader r = Files.newBufferedReader(file)) {
             Map<String, String> m = gson.fromJson(r,
-                    new com.google.gson.reflect.TypeToken<LinkedHashMap<String, String>>(){}.getType());
+                    new TypeToken<LinkedHashMap<String, String>>(){}.getType());
             return m != null ? m : new LinkedHashMap<>();
         } catch (Exception e) {
             // A corrupt state file yields an empty map; the loop above then re-tracks up-to-date
@@ -224,8 +232,8 @@ public final class PackInstaller {
         }
     }
 
-    private static void writeState(Path file, Map<String, String> state, com.google.gson.Gson gson) {
-        try (java.io.Writer w = java.nio.file.Files.newBufferedWriter(file)) {
+    private static void writeState(Path file, Map<String, String> state, Gson gson) {
+        try (Writer w = Files.newBufferedWriter(file)) {
             gson.toJson(state, w);
         } catch (Exception e) {
             DepartedUpdater.LOGGER.warn("[Departed] Could not save installed.json", e);

@@ -28,13 +28,13 @@ public final class ShaderPolicy {
     private static volatile List<String> managed = List.of("DepartedPhoton.zip");
     /** Player entries, cached until the file's modification time changes. */
     private static volatile List<String> player = List.of();
-    private static volatile java.nio.file.Path playerFile;
-    private static volatile java.nio.file.attribute.FileTime playerStamp;
+    private static volatile Path playerFile;
+    private static volatile FileTime playerStamp;
 
     private ShaderPolicy() {}
 
     /** Install/refresh the managed whitelist (manifest shader pack + shader whitelist) and the player file path. */
-    static void update(ClientManifest manifest, java.nio.file.Path file) {
+    static void update(ClientManifest manifest, Path file) {
         List<String> next = new ArrayList<>();
         if (manifest.shader != null && manifest.shader.file != null) next.add(manifest.shader.file);
         if (manifest.shaderWhitelist != null) next.addAll(manifest.shaderWhitelist);
@@ -57,11 +57,11 @@ public final class ShaderPolicy {
      * Synchronized so concurrent callers never interleave the read with the stamp write.
      */
     private static synchronized void refreshPlayerFile() {
-        java.nio.file.Path file = playerFile;
+        Path file = playerFile;
         if (file == null) return;
-        java.nio.file.attribute.FileTime stamp;
+        FileTime stamp;
         try {
-            stamp = java.nio.file.Files.exists(file) ? java.nio.file.Files.getLastModifiedTime(file) : null;
+            stamp = Files.exists(file) ? Files.getLastModifiedTime(file) : null;
         } catch (IOException e) {
             return; // broken fs right now — keep the previous cached values
         }
@@ -70,23 +70,23 @@ public final class ShaderPolicy {
         if (stamp != null && stamp.equals(playerStamp)) return; // unchanged since last read
         player = List.copyOf(readPlayerFile(file));
         try {
-            playerStamp = java.nio.file.Files.getLastModifiedTime(file);
+            playerStamp = Files.getLastModifiedTime(file);
         } catch (IOException e) {
             playerStamp = null; // re-read next time rather than cache possibly-stale lines
         }
     }
 
-    private static List<String> readPlayerFile(java.nio.file.Path file) {
+    private static List<String> readPlayerFile(Path file) {
         try {
-            if (!java.nio.file.Files.exists(file)) {
+            if (!Files.exists(file)) {
                 // A missing file is created holding only the header comments, and no player
                 // entries apply yet.
-                java.nio.file.Files.createDirectories(file.getParent());
-                java.nio.file.Files.writeString(file, PLAYER_FILE_HEADER, StandardCharsets.UTF_8);
+                Files.createDirectories(file.getParent());
+                Files.writeString(file, PLAYER_FILE_HEADER, StandardCharsets.UTF_8);
                 return List.of();
             }
             List<String> out = new ArrayList<>();
-            for (String line : java.nio.file.Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
                 String t = line.trim();
                 // Surrounding whitespace is trimmed, so blank lines and "#" comments are ignored
                 // even when indented.
