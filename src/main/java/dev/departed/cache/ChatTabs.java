@@ -78,9 +78,9 @@ public final class ChatTabs {
                 for (String label : LABELS) {
                     if (t.equals(label)) {
                         class_5251 textColor = style.method_10973();
-                        /* 8026746 = the AVAILABLE gray - an uncolored label counts as available */
+                        /* an uncolored label counts as available */
                         parsed.add(new Tab(label,
-                                textColor == null ? 0x7a7a7a : textColor.method_27716() & 0xffffff, talkNext[0]));
+                                textColor == null ? AVAILABLE : textColor.method_27716() & 0xffffff, talkNext[0]));
                         talkNext[0] = false;
                     }
                 }

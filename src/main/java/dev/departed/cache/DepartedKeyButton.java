@@ -5,6 +5,8 @@ import net.minecraft.class_11908;
 import net.minecraft.class_2561;
 import net.minecraft.class_4185;
 
+import org.lwjgl.glfw.GLFW;
+
 /** One Controls-screen row for a custom keybind: click, press a key, done.
     Esc cancels, modifier-only presses are ignored (the combo waits for the real key). */
 public class DepartedKeyButton extends class_4185.class_12231 {
@@ -40,14 +42,14 @@ public class DepartedKeyButton extends class_4185.class_12231 {
             return super.method_25404(ev);
         }
         int key = ev.comp_4795();
-        // GLFW codes 340 to 347 are the left and right Shift, Ctrl, Alt and Super keys.
-        if (key >= 340 && key <= 347) {
+        // The left and right Shift, Ctrl, Alt and Super keys.
+        if (key >= GLFW.GLFW_KEY_LEFT_SHIFT && key <= GLFW.GLFW_KEY_RIGHT_SUPER) {
             return true; /* bare modifier - wait for the real key */
         }
         listening = false;
-        // GLFW code 256 is Escape. It is consumed without saving and leaves the old bind.
-        if (key != 256) { // Esc cancels
-            DepartedKeys.set(bind.id(), key, (ev.comp_4797() & 2) != 0); /* 2 = ctrl bit */
+        // Escape is consumed without saving and leaves the old bind.
+        if (key != GLFW.GLFW_KEY_ESCAPE) {
+            DepartedKeys.set(bind.id(), key, (ev.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0);
         }
         refreshLabel();
         return true;

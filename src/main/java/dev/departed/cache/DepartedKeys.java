@@ -67,9 +67,8 @@ public final class DepartedKeys {
                 /* a saved `map` bind of bare M is dropped so the current default
                    applies; any other saved bind is kept */
                 Saved map = loaded.get("map");
-                // GLFW code 77 is M. Dropping it lets the L default apply, while a Ctrl+M bind is
-                // kept.
-                if (map != null && map.key() == 77 && !map.ctrl()) {
+                // Dropping it lets the L default apply, while a Ctrl+M bind is kept.
+                if (map != null && map.key() == GLFW.GLFW_KEY_M && !map.ctrl()) {
                     loaded.remove("map");
                 }
                 binds.putAll(loaded);

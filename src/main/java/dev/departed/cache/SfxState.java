@@ -34,7 +34,7 @@ public final class SfxState {
 
     public static void tick(class_310 mc) {
         // With no world loaded the code stays 0, the "nothing" value.
-        int effect = 0;
+        int effect = NONE;
         int variant = 0;
         if (mc.field_1687 != null) {
             // Sampled at the camera position, not the player entity's.
