@@ -261,7 +261,7 @@ public final class CemArmor {
 		}
 
 		// Race parts are drawn on the head (slot 0) and the body (slot 1).
-		int slot = frame.state == 8 ? 0 : frame.state == 1 ? 1 : -1;
+		int slot = frame.state == CemTexture.HELMET ? 0 : frame.state == CemTexture.BODY ? 1 : -1;
 		if (slot >= 0 && RaceTraits.INSTANCE.valid()) {
 			collector.method_73483(pose, class_12249.method_75990(white()),
 					(stack, buffer) -> emitRace(stack, buffer, frame, raw, slot, light, gravity));
@@ -308,14 +308,14 @@ public final class CemArmor {
 			EnumSet.allOf(class_2350.class));
 
 	private static void submitFirstPersonArm(class_11785 collector, class_4587 pose,
-											 class_630 arm, boolean sleeve, int light) {
+											 class_630 arm, boolean left, int light) {
 		class_310 mc = class_310.method_1551();
 		if (mc.field_1724 == null) {
 			return;
 		}
 
 		// Only the main arm gets the armor.
-		boolean inMainHand = sleeve == (mc.field_1724.method_6068() == class_1306.field_6182);
+		boolean inMainHand = left == (mc.field_1724.method_6068() == class_1306.field_6182);
 		if (!inMainHand) {
 			return;
 		}
@@ -337,14 +337,14 @@ public final class CemArmor {
 		// 0 means undyed.
 		int dyed = class_9282.method_57470(chest, 0);
 		boolean glint = chest.method_7958();
-		Frame frame = Frame.of(sleeve ? LEFT_ARM : RIGHT_ARM);
+		Frame frame = Frame.of(left ? LEFT_ARM : RIGHT_ARM);
 		if (frame == null) {
 			return;
 		}
 
 		pose.method_22903();
 		// Offset to the arm's pivot on the body.
-		pose.method_46416((sleeve ? 5.0F : -5.0F) / 16.0F, 0.125F, 0.0F);
+		pose.method_46416((left ? 5.0F : -5.0F) / 16.0F, 0.125F, 0.0F);
 		// A zero rotation is skipped. Otherwise rotations are applied in Z, Y, X order.
 		if (arm.field_3654 != 0.0F || arm.field_3675 != 0.0F || arm.field_3674 != 0.0F) {
 			pose.method_22907(new Quaternionf().rotationZYX(arm.field_3674, arm.field_3675, arm.field_3654));
@@ -439,17 +439,17 @@ public final class CemArmor {
 			int parity = 0;
 			int state;
 			if (in(u, v, 8, 8, 16, 16)) {
-				state = 8;
+				state = CemTexture.HELMET;
 			} else if (in(u, v, 20, 20, 28, 32)) {
-				state = 1;
+				state = CemTexture.BODY;
 			} else if (in(u, v, 44, 20, 48, 32)) {
 				// Rows above 26 give odd states with parity 1. Parity 0 reverses t and b below, so
 				// states 8 and 1 are always reversed.
 				parity = v > 26 ? 1 : 0;
-				state = 2 + parity;
+				state = CemTexture.RIGHTARM + parity;
 			} else if (in(u, v, 4, 20, 8, 32)) {
 				parity = v > 26 ? 1 : 0;
-				state = 4 + parity;
+				state = CemTexture.RIGHTLEG + parity;
 			} else {
 				return null;
 			}
@@ -472,7 +472,7 @@ public final class CemArmor {
 			// The model size is one face edge measured in units of 10 for state 8 and 14 for the
 			// others. For example, an edge of 0.7 on state 1 gives 0.05. Box positions and sizes
 			// are multiplied by it.
-			float divisor = state == 8 ? 10.0F : 14.0F;
+			float divisor = state == CemTexture.HELMET ? 10.0F : 14.0F;
 			float modelSize = c2.distance(c1) / divisor;
 
 			// c0 and c2 are opposite corners, so their midpoint is the face center.

@@ -13,7 +13,7 @@ import net.minecraft.class_1011;
  */
 final class CemTexture {
 
-    static final int TORSO = 0, AO = 1, AP = 2, AQ = 3, CV = 4, CW = 5, LEFTBOOT = 6, RIGHTBOOT = 7, HELMET = 8;
+    static final int TORSO = 0, BODY = 1, RIGHTARM = 2, LEFTARM = 3, RIGHTLEG = 4, LEFTLEG = 5, LEFTBOOT = 6, RIGHTBOOT = 7, HELMET = 8;
 
     final int width;
     final int height;
