@@ -108,7 +108,7 @@ public final class ChatTabs {
     private static int top(int screenHeight) {
         // The scale is read from the options on every call, so a settings change applies on the
         // next frame.
-        double scale = (Double) class_310.method_1551().field_1690.method_42554().method_41753();
+        double scale = class_310.method_1551().field_1690.method_42554().method_41753();
         /* 40 px up from the screen bottom, floored to the scale */
         return (int) Math.round(
                 Math.floor((screenHeight - 40) / scale) * scale);
@@ -117,8 +117,8 @@ public final class ChatTabs {
     private static int right() {
         /* chat width plus 12 scaled pixels */
         class_315 options = class_310.method_1551().field_1690;
-        double scale = (Double) options.method_42554().method_41753();
-        int width = class_338.method_1806((Double) options.method_42556().method_41753());
+        double scale = options.method_42554().method_41753();
+        int width = class_338.method_1806(options.method_42556().method_41753());
         // Example: width 320 at scale 1 gives 332. At scale 0.5 it gives (640 + 12) * 0.5 = 326.
         return (int) Math.round((Math.ceil(width / scale) + 12) * scale);
     }
@@ -182,8 +182,7 @@ public final class ChatTabs {
                 continue;
             }
             Tab tab = tabs.get(i);
-            class_746 player =
-                    class_310.method_1551().field_1724;
+            class_746 player = class_310.method_1551().field_1724;
             // This is logged before the player check, so clicks with no player are logged too.
             DepartedCache.LOGGER.info("[Departed] Chat tab clicked: {}", tab.label);
             if (player == null) {

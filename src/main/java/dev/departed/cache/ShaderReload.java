@@ -3,8 +3,6 @@ package dev.departed.cache;
 import dev.departed.cache.update.DepartedUpdater;
 import dev.departed.cache.update.DownloadProgress;
 
-import java.lang.reflect.Method;
-
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_370;
@@ -78,8 +76,7 @@ public final class ShaderReload {
             if (!(boolean) iris.getMethod("isPackInUseQuick").invoke(null)) return;
             Object pack = iris.getMethod("getCurrentPackName").invoke(null);
             if (pack == null || !pack.toString().equalsIgnoreCase(DepartedUpdater.shaderFile)) return;
-            Method reload = iris.getMethod("reload");
-            reload.invoke(null);
+            iris.getMethod("reload").invoke(null);
             DepartedCache.LOGGER.info("[Departed] Reloaded {} after an update", pack);
 
             class_370.method_1990(client.method_1566(),

@@ -24,7 +24,7 @@ public abstract class AvatarRendererMixin {
     private void departed$cemArm(class_4587 poseStack, class_11659 collector,
                                  int light, class_2960 skin, class_630 arm,
                                  boolean sleeve, CallbackInfo ci) {
-        class_591 body = (class_591) ((class_1007) (Object) this).method_4038();
+        class_591 body = ((class_1007) (Object) this).method_4038();
         CemArmor.trySubmitFirstPersonArm(collector, poseStack, arm, arm == body.field_27433, light);
     }
 }
