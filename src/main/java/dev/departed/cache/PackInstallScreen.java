@@ -20,7 +20,7 @@ public class PackInstallScreen extends class_437 {
     /**
      * At 20 ticks per second, 100 ticks gives the 5 s shown in the "Restarting in" line.
      */
-    private static final int COUNTDOWN_TICKS = 100; // 5 s
+    private static final int COUNTDOWN_TICKS = 100;
 
     private final class_437 parent;
     private class_4185 restart;

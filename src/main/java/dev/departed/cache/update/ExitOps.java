@@ -21,7 +21,7 @@ public final class ExitOps {
      * 120 attempts at 250 ms each give every file operation about 30 seconds to get past locks the
      * exiting game may still hold.
      */
-    private static final int ATTEMPTS = 120;     // × RETRY_MS ≈ 30 s of patience
+    private static final int ATTEMPTS = 120;
     private static final long RETRY_MS = 250;
 
     public static void main(String[] args) throws Exception {
@@ -77,7 +77,7 @@ public final class ExitOps {
                         .start();
                 // The argfile is deleted in the finally block, so the child must be given time to
                 // read it first.
-                Thread.sleep(15000); // hold until the launcher can read the argfile
+                Thread.sleep(15000);
             } finally {
                 Files.deleteIfExists(classArgs);
             }

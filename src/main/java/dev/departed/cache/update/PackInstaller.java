@@ -46,7 +46,7 @@ public final class PackInstaller {
             } catch (Exception unparsable) {
                 // An unreadable requirement is treated as met, so the download goes ahead rather
                 // than being blocked.
-                return true; // unreadable requirement → don't block an install on it
+                return true;
             }
         }
         return false;
@@ -228,7 +228,7 @@ public final class PackInstaller {
         } catch (Exception e) {
             // A corrupt state file yields an empty map; the loop above then re-tracks up-to-date
             // jars, but forgets removed ones.
-            return new LinkedHashMap<>(); // unreadable → empty, never fatal
+            return new LinkedHashMap<>();
         }
     }
 

@@ -42,7 +42,7 @@ public final class ShaderPolicy {
         playerFile = file;
         // Clearing the stamp forces the comparison below to fail, so the player file is always
         // re-read after an update.
-        playerStamp = null;      // force a re-read for the fresh install
+        playerStamp = null;
         refreshPlayerFile();
     }
 
