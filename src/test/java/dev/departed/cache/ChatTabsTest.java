@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.DepartedServer;
 
-/** Job 13: the server's tab bar message becomes a clickable bar above the chat input. */
+/** The server's tab bar message becomes a clickable bar above the chat input. */
 class ChatTabsTest {
     static DepartedServer server;
     static class_310 mc;

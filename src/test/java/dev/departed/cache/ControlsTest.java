@@ -37,7 +37,7 @@ import org.lwjgl.glfw.GLFW;
 
 import standin.server.DepartedServer;
 
-/** Jobs 10-12: keybinds, the advancements key, F8 panorama. Real key presses need an X display (xdotool). */
+/** Keybinds, the advancements key, F8 panorama. Real key presses need an X display (xdotool). */
 class ControlsTest {
     static final boolean X = System.getenv("DISPLAY") != null && !System.getenv("DISPLAY").isEmpty();
     static final Path CONFIG = FabricLoader.getInstance().getConfigDir();

@@ -14,7 +14,7 @@ import net.minecraft.class_2945.class_7834;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: entity-data entries that do not fit the entity's slots are dropped and logged. */
+/** Entity-data entries that do not fit the entity's slots are dropped and logged. */
 class EntityDataGuardTest {
     static final class_2941<Integer> INT = new class_2941<>() {};
     static final class_2941<String> STR = new class_2941<>() {};

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.DepartedServer;
 
-/** Jobs 14-15: the off-hand minimap and the download overlay on the HUD. */
+/** The off-hand minimap and the download overlay on the HUD. */
 class HudTest {
     static final class_2960 MINIMAP = class_2960.method_60655("departed", "minimap_hud");
     /** Colour bytes of the stand-in palette at full brightness. */

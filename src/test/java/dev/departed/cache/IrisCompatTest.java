@@ -18,7 +18,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 24 (shader whitelist) and 25 (shader reload) with Iris installed. */
+/** The shader whitelist and the shader reload with Iris installed. */
 class IrisCompatTest {
     static final Path DIR = FabricLoader.getInstance().getGameDir(), CONFIG = DIR.resolve("config");
     static final Path WHITELIST = CONFIG.resolve("departed/shader-whitelist.txt");

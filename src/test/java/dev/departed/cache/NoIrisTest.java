@@ -12,7 +12,7 @@ import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25 and 26 when Iris is not installed (run by the no-iris Surefire execution). */
+/** The shader reload and the hardware tier when Iris is not installed (run by the no-iris Surefire execution). */
 class NoIrisTest {
     @Test
     void withoutIrisTheTierSeedsIrisPropertiesAndReloadsNothing() throws Exception {

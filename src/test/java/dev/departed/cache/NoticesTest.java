@@ -10,7 +10,7 @@ import net.minecraft.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the title screen's notices, each shown once. */
+/** The title screen's notices, each shown once. */
 class NoticesTest {
     @Test
     void incompatibleModsThenPackWorkEachShowOnce() throws Exception {

@@ -10,7 +10,7 @@ import net.minecraft.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the pack install screen while downloading and once finished. */
+/** The pack install screen while downloading and once finished. */
 class PackInstallScreenTest {
     @Test
     void progressThenResultsAndCountdown() throws Exception {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.DepartedServer;
 
-/** Jobs 20-23: title screen, logo, loading overlay, server list. */
+/** Title screen, logo, loading overlay, server list. */
 class ScreensTest {
     static final Path DIR = FabricLoader.getInstance().getGameDir();
     static final Path DAT = DIR.resolve("servers.dat");

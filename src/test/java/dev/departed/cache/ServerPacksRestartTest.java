@@ -12,7 +12,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7 after a restart (the last list comes back from disk) with a legacy classic marker (job 8). */
+/** Server pack lists after a restart (the last list comes back from disk) with a legacy classic marker. */
 class ServerPacksRestartTest {
     @Test
     void lastListIsReappliedAndLegacyClassicMarkerMigrated() throws Exception {

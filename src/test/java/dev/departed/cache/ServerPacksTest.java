@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.DepartedServer;
 
-/** Jobs 7-9: server pack lists, classic mode and auto-accepted resource pack offers. */
+/** Server pack lists, classic mode and auto-accepted resource pack offers. */
 class ServerPacksTest {
     record Pack(String json, String id) {}
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.DepartedServer;
 
-/** Jobs 2 and 3: the handshake on joining a server, and departed: files fetched from it in ordered chunks. */
+/** The handshake on joining a server, and departed: files fetched from it in ordered chunks. */
 class ServerTest {
     static final Path SRV = Rig.dir().resolve("srv"), MODS = Rig.dir().resolve("mods");
     static class_310 mc;

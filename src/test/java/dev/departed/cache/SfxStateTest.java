@@ -17,7 +17,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the departed:fx_state pixel carries the area effect of the biome at the camera. */
+/** The departed:fx_state pixel carries the area effect of the biome at the camera. */
 class SfxStateTest {
     static class_310 mc;
 

@@ -16,7 +16,7 @@ import net.minecraft.class_5365;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** Job 26: the hardware tier, with Iris installed. */
+/** The hardware tier, with Iris installed. */
 class SpecsTunerTest {
     static final Path DIR = FabricLoader.getInstance().getGameDir(), SPECS = DIR.resolve("config/departed/specs.json");
 

@@ -20,7 +20,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: name tags, texts and text displays are drawn without a background. */
+/** Name tags, texts and text displays are drawn without a background. */
 class TextBackgroundTest {
     @Test
     void textDrawnWithoutBackground() {

@@ -36,7 +36,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: armor textures carrying CEM box data are drawn as 3D boxes with race parts. */
+/** Armor textures carrying CEM box data are drawn as 3D boxes with race parts. */
 class CemArmorTest {
     /** Boxes per CEM state (1 body, 2/3 right/left arm, 4/5 right/left leg, 8 helmet); state s sits at row 2s. */
     static final int[] BOXES = {0, 1, 2, 3, 4, 5, 0, 0, 6};

@@ -7,7 +7,7 @@ import java.util.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the pre-launch update from the cached manifest, and the sync rules it rests on. */
+/** The pre-launch update from the cached manifest, and the sync rules it rests on. */
 class PreLaunchTest {
     static final Path MODS = Rig.dir().resolve("mods"), STATE = Rig.dir().resolve("config/departed/installed.json");
 

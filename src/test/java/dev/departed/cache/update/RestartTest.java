@@ -13,7 +13,7 @@ import net.fabricmc.loader.api.FabricLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the restart, the exit helper's operations once the game's process has ended, and the relaunch. */
+/** The restart, the exit helper's operations once the game's process has ended, and the relaunch. */
 class RestartTest {
     /** A jar of the classes (if any) with this fabric.mod.json. */
     static void jar(Path jar, Path classes, String modJson) throws Exception {
