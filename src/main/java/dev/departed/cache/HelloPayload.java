@@ -20,7 +20,7 @@ public record HelloPayload(String version, List<String> mods, String tier) imple
      * The server has to use the same departed:hello id to receive this payload.
      */
     public static final class_8710.class_9154<HelloPayload> TYPE =
-            new class_8710.class_9154(class_2960.method_60655("departed", "hello"));
+            new class_8710.class_9154<>(class_2960.method_60655("departed", "hello"));
 
     public static final class_9139<class_9129, HelloPayload> CODEC =
             class_9139.method_56436(class_9135.field_48554, HelloPayload::version,

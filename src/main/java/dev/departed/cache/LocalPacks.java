@@ -393,7 +393,7 @@ public final class LocalPacks
     public record PacksPayload(String json) implements class_8710
     {
         public static final class_8710.class_9154<PacksPayload> TYPE =
-                new class_8710.class_9154(class_2960.method_60655("departed", "packs"));
+                new class_8710.class_9154<>(class_2960.method_60655("departed", "packs"));
 
         public static final class_9139<class_9129, PacksPayload> CODEC =
                 class_9139.method_56434(class_9135.method_56364(65536), PacksPayload::json, PacksPayload::new);
@@ -409,7 +409,7 @@ public final class LocalPacks
     public record AppliedPayload(String token) implements class_8710
     {
         public static final class_8710.class_9154<AppliedPayload> TYPE =
-                new class_8710.class_9154(class_2960.method_60655("departed", "packs_applied"));
+                new class_8710.class_9154<>(class_2960.method_60655("departed", "packs_applied"));
 
         public static final class_9139<class_9129, AppliedPayload> CODEC =
                 class_9139.method_56434(class_9135.field_48554, AppliedPayload::token, AppliedPayload::new);

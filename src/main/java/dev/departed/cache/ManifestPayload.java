@@ -13,7 +13,7 @@ public record ManifestPayload(String json) implements class_8710
      * Both sides must use the departed:manifest id with this codec.
      */
     public static final class_8710.class_9154<ManifestPayload> TYPE =
-            new class_8710.class_9154(class_2960.method_60655("departed", "manifest"));
+            new class_8710.class_9154<>(class_2960.method_60655("departed", "manifest"));
 
     /**
      * The whole manifest travels as one string, with 1_048_576 passed to its codec.
